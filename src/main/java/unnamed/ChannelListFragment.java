@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,7 +68,7 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
         filter.addAction("com.zaldario.CREATED_CHANNEL");
         filter.addAction("com.zaldario.DELETE_CHANNEL");
         filter.addAction("com.zaldario.EDIT_CHANNEL");
-        BroadcastHelper.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(channelReceiver, filter);
 
         emptyView = (LinearLayout) view.findViewById(R.id.ll_noData);
@@ -116,9 +118,9 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
                 View dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_confirm_delete, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                builder.b(dialogView);
-                builder.a(true)
-                        .a(mainActivity.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                builder.setView(dialogView);
+                builder.setCancelable(true)
+                        .setPositiveButton(mainActivity.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d(tag, "DELETE_CHANNEL:" + dbId);
@@ -133,14 +135,14 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
                                 Toast.makeText(mainActivity, R.string.toast_deleted_channel, Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .b(mainActivity.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(mainActivity.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
 
             } else if(action != null && action.equals("com.zaldario.EDIT_CHANNEL")) {
                 final int dbId = intent.getIntExtra("dbid", 0);
@@ -155,7 +157,7 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
 
                 View dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_add_channel, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                builder.b(dialogView);
+                builder.setView(dialogView);
 
                 TextView titleView = (TextView) dialogView.findViewById(R.id.dialogTitle);
                 titleView.setText(R.string.dialog_title_update_channel);
@@ -177,8 +179,8 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
                     modeGroup.check(R.id.rb_receiver);
                 }
 
-                builder.a(true)
-                        .a(mainActivity.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                builder.setCancelable(true)
+                        .setPositiveButton(mainActivity.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 int checkedId = modeGroup.getCheckedRadioButtonId();
@@ -215,14 +217,14 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
 
                             }
                         })
-                        .b(mainActivity.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(mainActivity.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
 
             }
 
@@ -286,7 +288,7 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(channelReceiver);
         super.onDestroyView();
     }
@@ -298,7 +300,7 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
         // Refreshed on every resume; the receiver's dialogs and toasts and the item clicks all use
         // mainActivity.
         mainActivity = (MainActivity)getActivity();
-        ((AppCompatActivity)getActivity()).f().a(R.string.app_name);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
         Log.d(tag, "onResume()");
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +31,9 @@ public class ConfirmDeleteDialog extends AlertDialog.Builder{
         titleView.setText(textResourceId);
 
         ConfirmDeleteDialog builder = new ConfirmDeleteDialog(context);
-        builder.b(dialogView);
-        builder.a(false)
-                .a(context.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setCancelable(false)
+                .setPositiveButton(context.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -42,7 +43,7 @@ public class ConfirmDeleteDialog extends AlertDialog.Builder{
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
 }

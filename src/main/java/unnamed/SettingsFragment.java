@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
@@ -160,7 +161,7 @@ public class SettingsFragment extends BaseFragment {
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_change_playmode, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         final RadioGroup playModeGroup = (RadioGroup) dialogView.findViewById(R.id.rg_playmode);
         // Starts at "both", so a stored value outside 1..3 still opens the dialog with a checked
@@ -176,8 +177,8 @@ public class SettingsFragment extends BaseFragment {
         }
         playModeGroup.check(checkedId);
 
-        builder.a(true)
-                .a(getActivity().getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(true)
+                .setPositiveButton(getActivity().getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -200,14 +201,14 @@ public class SettingsFragment extends BaseFragment {
                         refreshViews();
                     }
                 })
-                .b(getActivity().getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getActivity().getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
 

@@ -34,19 +34,19 @@ import android.widget.Toast;
 import com.zaldario.R;
 import com.zaldario.fragment.OnAirFragment;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseFragment;
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Channel;
 import unnamed.ChannelDao;
 import unnamed.ChannelListFragment;
 import unnamed.CircleTransform;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ConfirmDeleteDialog;
-import unnamed.DrawerToggle;
-import unnamed.FragmentTransaction;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v4.app.FragmentTransaction;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.SettingsFragment;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 Intent localIntent = new Intent();
                                 localIntent.setAction("com.zaldario.CREATED_CHANNEL");
                                 // Broadcasts the Intent to receivers in this app.
-                                BroadcastHelper.getInstance(MainActivity.this).sendBroadcast(localIntent);
+                                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(localIntent);
 
                             }
                         });
@@ -300,11 +300,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupHeader() {
 
         // Loading profile image
-        ImageLoader.with(this).load(R.drawable.ic_perm_identity_black_24dp)
+        Glide.with(this).load(R.drawable.ic_perm_identity_black_24dp)
                 .centerCrop()
                 .thumbnail(0.5f)
-                .transform(new ImageTransformation[]{new CircleTransform(this)})
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .transform(new BitmapTransformation[]{new CircleTransform(this)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(profileImage);
 
         // show a dot next to the second navigation item
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // On Air opens only if the store holds at least one channel and an on-air
                         // IP is set. Otherwise the selection is refused and the current section is
                         // shown again.
-                        if (!channelStore.getAll().isEmpty() && !onAirIp.equals("")) {
+                        if (!channelStore.getChannels().isEmpty() && !onAirIp.equals("")) {
                             currentSection = 1;
                             currentTag = "onair";
                         } else {
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Drawer Toggle Object Made
-        final DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout,
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
             public void onDrawerClosed(View view) {

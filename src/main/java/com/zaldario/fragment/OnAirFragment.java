@@ -37,11 +37,11 @@ import java.util.Observer;
 
 import org.freedesktop.gstreamer.GStreamer;
 
-import unnamed.AdRequest;
-import unnamed.AlertDialog;
+import com.google.android.gms.ads.AdRequest;
+import android.support.v7.app.AlertDialog;
 import unnamed.ChannelConnection;
-import unnamed.Fragment;
-import unnamed.MobileAds;
+import unnamed.BaseFragment;
+import com.google.android.gms.ads.MobileAds;
 import unnamed.ProgressFragment;
 import unnamed.SettingsStore;
 
@@ -49,7 +49,7 @@ import unnamed.SettingsStore;
  * Plays a channel through native GStreamer pipelines. Native code calls back into the private
  * methods marked below, so keep their names and parameter types as they are.
  */
-public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
+public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callback {
     private String tag = getClass().getSimpleName();
     private native void nativeInit(String s, String s2, int mode);
     private native void nativeFinalize();
@@ -142,7 +142,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
             SettingsStore.saveChannel(appContext, ipAddress, videoPort, audioPort, channelName, channelMode);
         }
         try {
-            GStreamer.a(appContext);
+            GStreamer.init(appContext);
         } catch (Exception e) {
             Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
             // If setup fails, the rest of onCreate is skipped, which leaves the pipeline builders
@@ -166,7 +166,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
         // Mode 1 reads from TCP sources and mode 2 sends to UDP sinks. Any other mode leaves both
         // pipelines empty, and they are still passed to nativeInit.
         if(channelMode == 1){
-            setTcpSource(ipAddress,OnAirFragment.audioPort,OnAirFragment.videoPort);
+            setTcpSource(ipAddress,OnAirFragment.videoPort,OnAirFragment.audioPort);
         }else if(channelMode == 2){
             setUdpSink(ipAddress,OnAirFragment.udpVideoPort,OnAirFragment.udpAudioPort);
         }
@@ -250,8 +250,8 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
 
         // Gets the ad view defined in layout/main.xml.
         this.adView = (AdView)v.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        this.adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.adView.loadAd(adRequest);
 
         this.ipAddressField = (EditText) v.findViewById(R.id.editTextIPAddress);
         this.ipAddressField.setText(channelName);
@@ -327,7 +327,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
 
     @Override
     public void onResume() {
-        Log.d(tag, "onResume():" + getFragmentManager().a().f());
+        Log.d(tag, "onResume():" + getFragmentManager().beginTransaction().isEmpty());
 
         Log.i (tag, "Calling nativeinit mode:"+channelMode);
         // mainActivity is only set here. Before the first resume, the tasks skip the progress
@@ -343,7 +343,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
         }
         //이전 프로그레스 바 제거
         if(mainActivity != null && controlFragment.isInProgress() && !mainActivity.isDestroyed() && getFragmentManager() != null){
-            getFragmentManager().a().a(controlFragment).b();
+            getFragmentManager().beginTransaction().remove(controlFragment).commit();
             controlFragment.setInProgress(false);
         }
 
@@ -354,7 +354,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
         }
         screenOff = false;
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
         super.onResume();
     }
@@ -363,7 +363,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
     public void onPause() {
         Log.d(tag, "onPause()");
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -380,13 +380,13 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
 
         if(mainActivity != null && controlFragment.isInProgress() && !mainActivity.isDestroyed()){
             Log.d(tag, "onDestroy(): remove");
-            getFragmentManager().a().a(controlFragment).b();
+            getFragmentManager().beginTransaction().remove(controlFragment).commit();
             controlFragment.setInProgress(false);
         }
 
         getActivity().unregisterReceiver(screenOffReceiver);
         if(adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -408,17 +408,17 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
         dialogTitle.setText(resId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         // The dialog cannot be dismissed with back; only the OK button closes it.
-        builder.a(false);
-        builder.a(mainActivity.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(mainActivity.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.d(tag, "Occur Error");
                 dialogInterface.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -551,16 +551,16 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
         @Override
         protected void onPreExecute() {
             controlFragment = ProgressFragment.getInstance();
-            Log.d(tag, "onPreExecute:"+controlFragment.l());
-            // No overlay is shown when l() is true or before onResume has set mainActivity.
-            if(controlFragment.l() || mainActivity == null) {
+            Log.d(tag, "onPreExecute:"+controlFragment.isAdded());
+            // No overlay is shown when isAdded() is true or before onResume has set mainActivity.
+            if(controlFragment.isAdded() || mainActivity == null) {
                 return;
             }
             // The inProgress flag keeps the single ProgressFragment from being added twice.
             // handleResult or onResume removes it.
             if(!controlFragment.isInProgress() && !mainActivity.isDestroyed()){
                 Log.d(tag, "StreamerControlTask onPreExecute add:"+controlFragment.isInProgress() + "," +mainActivity.isDestroyed());
-                getFragmentManager().a().a(R.id.frame, controlFragment).b();
+                getFragmentManager().beginTransaction().add(R.id.frame, controlFragment).commit();
                 controlFragment.setInProgress(true);
             }
         }
@@ -647,7 +647,7 @@ public class OnAirFragment extends Fragment implements SurfaceHolder.Callback {
             Log.d(tag, "onPostExecute:"  + controlFragment);
             Log.d(tag, "onPostExecute:"  + mainActivity + "," + controlFragment.isInProgress() + "," + mainActivity.isDestroyed());
             if(mainActivity != null && controlFragment.isInProgress() && !mainActivity.isDestroyed() && getFragmentManager() != null){
-                getFragmentManager().a().a(controlFragment).b();
+                getFragmentManager().beginTransaction().remove(controlFragment).commit();
                 controlFragment.setInProgress(false);
                 Log.d(tag, "StreamerControlTask onPostExecute:remove");
             }
