@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,6 +75,18 @@ public abstract class MainActivityCase {
     protected void addChannel(String ip, String videoPort, String audioPort, String name) {
         fillNewChannel(ip, videoPort, audioPort, name);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks a drawer item as a tap on it does. */
+    protected void select(int itemId) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The fragment shown in the frame. */
+    protected Fragment section() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     protected ListView channelList() {

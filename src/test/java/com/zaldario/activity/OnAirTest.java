@@ -1,0 +1,123 @@
+package com.zaldario.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldario.fragment.OnAirFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.ChannelListFragment;
+import unnamed.SettingsStore;
+
+public class OnAirTest extends MainActivityCase {
+
+    @Before
+    public void runTasksInPlace() {
+        // The player's AsyncTasks run on the calling thread, so each click finishes before idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Adds a receiver channel at 127.0.0.1 and taps its row. */
+    private OnAirFragment openOnAir() {
+        startMain();
+        addChannel("127.0.0.1", "1624", "1625", "Door");
+        ListView list = channelList();
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        idle();
+        return (OnAirFragment) section();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String errorText() {
+        return ((TextView) latestDialog().findViewById(R.id.dialogTitle)).getText().toString();
+    }
+
+    @Test
+    public void tappingAReceiverChannelOpensOnAirWithItsPorts() {
+        OnAirFragment onAir = openOnAir();
+        assertEquals("Door", ((EditText) activity.findViewById(R.id.editTextIPAddress)).getText().toString());
+        assertEquals("tcpclientsrc host=127.0.0.1 port=1624",
+                ReflectionHelpers.getField(onAir, "videoPipeline").toString());
+        assertEquals("tcpclientsrc host=127.0.0.1 port=1625",
+                ReflectionHelpers.getField(onAir, "audioPipeline").toString());
+        // Native init succeeded, so Play and Stop are on.
+        assertTrue(activity.findViewById(R.id.button_play).isEnabled());
+        assertTrue(activity.findViewById(R.id.button_stop).isEnabled());
+        assertEquals("127.0.0.1", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("OnAirChannel", 0).getString("ip", ""));
+    }
+
+    @Test
+    public void playWithHandshakeSendsAskToTheDeviceThenPlaysAndPauseAndStopWork() throws Exception {
+        openOnAir();
+        try (ServerSocket device = new ServerSocket(1820, 1, InetAddress.getByName("127.0.0.1"))) {
+            click(R.id.button_play);
+            try (Socket client = device.accept()) {
+                InputStream in = client.getInputStream();
+                assertEquals("ASK", new String(in.readAllBytes(), "UTF-8"));
+            }
+        }
+        // Playing: the play button stays off until the video pipeline leaves PLAYING.
+        assertFalse(activity.findViewById(R.id.button_play).isEnabled());
+        assertFalse(latestDialog().isShowing());
+
+        click(R.id.button_pause);
+        assertTrue(activity.findViewById(R.id.button_play).isEnabled());
+
+        click(R.id.button_stop);
+        assertTrue(section() instanceof ChannelListFragment);
+    }
+
+    @Test
+    public void playAgainstAClosedPortShowsTheConnectionError() {
+        openOnAir();
+        click(R.id.button_play);
+        assertEquals("Could not connect to the channel.", errorText());
+        assertTrue(activity.findViewById(R.id.button_play).isEnabled());
+    }
+
+    @Test
+    public void playWithHandshakeOffPlaysTheStoredModeWithoutConnecting() {
+        OnAirFragment onAir = openOnAir();
+        SettingsStore.putInt(activity, "settings", "handshake", 0);
+        SettingsStore.putInt(activity, "settings", "playmode", 1);
+        click(R.id.button_play);
+        assertFalse(latestDialog().isShowing());
+        assertEquals(4, (int) ReflectionHelpers.getField(onAir, "audioState"));
+        assertEquals(1, (int) ReflectionHelpers.getField(onAir, "videoState"));
+    }
+
+    @Test
+    public void onAirFromTheDrawerIsRefusedWithoutAChannelAndOpensTheStoredOneAfterARestart() {
+        startMain();
+        select(R.id.nav_onair);
+        assertEquals("Add a channel first, then put it on air.", errorText());
+        assertTrue(section() instanceof ChannelListFragment);
+        destroyMain();
+
+        openOnAir();
+        restartMain();
+        select(R.id.nav_onair);
+        assertTrue(section() instanceof OnAirFragment);
+        assertEquals("Door", ((EditText) activity.findViewById(R.id.editTextIPAddress)).getText().toString());
+    }
+}
