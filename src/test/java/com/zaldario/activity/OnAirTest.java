@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaldario.fragment.OnAirFragment;
@@ -36,6 +38,10 @@ public class OnAirTest extends MainActivityCase {
     private OnAirFragment openOnAir() {
         startMain();
         addChannel("127.0.0.1", "1624", "1625", "Door");
+        return tapFirstRow();
+    }
+
+    private OnAirFragment tapFirstRow() {
         ListView list = channelList();
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         idle();
@@ -64,6 +70,19 @@ public class OnAirTest extends MainActivityCase {
         assertTrue(activity.findViewById(R.id.button_stop).isEnabled());
         assertEquals("127.0.0.1", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("OnAirChannel", 0).getString("ip", ""));
+    }
+
+    @Test
+    public void aBroadcastingChannelSendsToUdpSinks() {
+        startMain();
+        fillNewChannel("127.0.0.1", "1624", "1625", "Door");
+        ((RadioGroup) latestDialog().findViewById(R.id.rg_mode)).check(R.id.rb_broadcasting);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        OnAirFragment onAir = tapFirstRow();
+        assertTrue(ReflectionHelpers.getField(onAir, "videoPipeline").toString()
+                .startsWith("udpsink host=127.0.0.1 port=8989"));
+        assertEquals("udpsink host=127.0.0.1 port=8988",
+                ReflectionHelpers.getField(onAir, "audioPipeline").toString());
     }
 
     @Test
