@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,9 +61,9 @@ public class ChannelsTest extends MainActivityCase {
         addChannel("127.0.0.2", "1626", "1627", "Garden");
 
         clickRow(1, R.id.btn_edit);
-        assertEquals("Edit the channel", ((TextView) latestDialog().findViewById(R.id.dialogTitle)).getText().toString());
-        assertEquals("127.0.0.2", ((EditText) latestDialog().findViewById(R.id.et_ip_address)).getText().toString());
-        assertEquals("1627", ((EditText) latestDialog().findViewById(R.id.et_audio_port)).getText().toString());
+        assertEquals("Edit the channel", dialogText(R.id.dialogTitle));
+        assertEquals("127.0.0.2", dialogText(R.id.et_ip_address));
+        assertEquals("1627", dialogText(R.id.et_audio_port));
         type(R.id.et_name, "Gate");
         type(R.id.et_video_port, "1700");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -86,7 +85,7 @@ public class ChannelsTest extends MainActivityCase {
         context.getSharedPreferences("OnAirChannel", 0).edit().putString("ip", "127.0.0.2").commit();
 
         clickRow(0, R.id.btn_delete);
-        assertEquals("Delete this channel?", ((TextView) latestDialog().findViewById(R.id.dialogTitle)).getText().toString());
+        assertEquals("Delete this channel?", dialogText(R.id.dialogTitle));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Channel deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, channelList().getChildCount());

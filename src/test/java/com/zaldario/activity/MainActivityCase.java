@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -54,6 +55,16 @@ public abstract class MainActivityCase {
         assertTrue(latestDialog().getButton(which).isEnabled());
         latestDialog().getButton(which).performClick();
         idle();
+    }
+
+    /** The text of a view on screen. */
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the latest dialog. */
+    protected static String dialogText(int id) {
+        return ((TextView) latestDialog().findViewById(id)).getText().toString();
     }
 
     protected static void type(int id, String text) {

@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -27,10 +26,6 @@ import unnamed.SettingsFragment;
 import unnamed.SettingsStore;
 
 public class MainActivityTest extends MainActivityCase {
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void startsWithChannelsAndHeader() throws Exception {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zaldario.fragment.OnAirFragment;
 
@@ -53,14 +51,10 @@ public class OnAirTest extends MainActivityCase {
         idle();
     }
 
-    private static String errorText() {
-        return ((TextView) latestDialog().findViewById(R.id.dialogTitle)).getText().toString();
-    }
-
     @Test
     public void tappingAReceiverChannelOpensOnAirWithItsPorts() {
         OnAirFragment onAir = openOnAir();
-        assertEquals("Door", ((EditText) activity.findViewById(R.id.editTextIPAddress)).getText().toString());
+        assertEquals("Door", text(R.id.editTextIPAddress));
         assertEquals("tcpclientsrc host=127.0.0.1 port=1624",
                 ReflectionHelpers.getField(onAir, "videoPipeline").toString());
         assertEquals("tcpclientsrc host=127.0.0.1 port=1625",
@@ -110,7 +104,7 @@ public class OnAirTest extends MainActivityCase {
     public void playAgainstAClosedPortShowsTheConnectionError() {
         openOnAir();
         click(R.id.button_play);
-        assertEquals("Could not connect to the channel.", errorText());
+        assertEquals("Could not connect to the channel.", dialogText(R.id.dialogTitle));
         assertTrue(activity.findViewById(R.id.button_play).isEnabled());
     }
 
@@ -129,7 +123,7 @@ public class OnAirTest extends MainActivityCase {
     public void onAirFromTheDrawerIsRefusedWithoutAChannelAndOpensTheStoredOneAfterARestart() {
         startMain();
         select(R.id.nav_onair);
-        assertEquals("Add a channel first, then put it on air.", errorText());
+        assertEquals("Add a channel first, then put it on air.", dialogText(R.id.dialogTitle));
         assertTrue(section() instanceof ChannelListFragment);
         destroyMain();
 
@@ -137,6 +131,6 @@ public class OnAirTest extends MainActivityCase {
         restartMain();
         select(R.id.nav_onair);
         assertTrue(section() instanceof OnAirFragment);
-        assertEquals("Door", ((EditText) activity.findViewById(R.id.editTextIPAddress)).getText().toString());
+        assertEquals("Door", text(R.id.editTextIPAddress));
     }
 }
