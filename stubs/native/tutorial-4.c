@@ -3,7 +3,8 @@
  * builds no pipeline, opens no socket and renders nothing: it prints each call and each pipeline
  * that it receives to standard error. For OnAirFragment it calls back as the native side does,
  * with type 1 for video and 2 for audio and GStreamer's state numbers (1 NULL, 3 PAUSED,
- * 4 PLAYING, 5 for an error). PiCameraActivity has no callbacks, so for it the calls only print.
+ * 4 PLAYING, 5 for an error); after nativeFinalize it plays nothing until nativeInit comes again.
+ * PiCameraActivity has no callbacks, so for it the calls only print.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -18,6 +19,7 @@
 static jmethodID set_state_method;
 static jmethodID initialized_method;
 static int states[3];
+static int initialized;
 
 static void set_state(JNIEnv *env, jobject thiz, int type, int state) {
     states[type] = state;
@@ -50,6 +52,7 @@ Java_com_zaldario_fragment_OnAirFragment_nativeInit(JNIEnv *env, jobject thiz, j
     int audio_ok = print_pipeline(env, "audio", audio);
     states[TYPE_VIDEO] = STATE_NULL;
     states[TYPE_AUDIO] = STATE_NULL;
+    initialized = 1;
     if (!video_ok) {
         set_state(env, thiz, TYPE_VIDEO, STATE_ERROR);
     }
@@ -63,7 +66,11 @@ Java_com_zaldario_fragment_OnAirFragment_nativeInit(JNIEnv *env, jobject thiz, j
 
 JNIEXPORT void JNICALL
 Java_com_zaldario_fragment_OnAirFragment_nativePlay(JNIEnv *env, jobject thiz, jint mode) {
-    fprintf(stderr, "[native] OnAirFragment.nativePlay mode %d\n", mode);
+    fprintf(stderr, "[native] OnAirFragment.nativePlay mode %d%s\n", mode,
+            initialized ? "" : ": no pipeline");
+    if (!initialized) {
+        return;
+    }
     /* Mode 1 plays audio, 2 video, 3 both. */
     if ((mode & 1) && states[TYPE_AUDIO] != STATE_ERROR) {
         set_state(env, thiz, TYPE_AUDIO, STATE_PLAYING);
@@ -91,6 +98,7 @@ Java_com_zaldario_fragment_OnAirFragment_nativeFinalize(JNIEnv *env, jobject thi
             set_state(env, thiz, type, STATE_NULL);
         }
     }
+    initialized = 0;
 }
 
 JNIEXPORT void JNICALL

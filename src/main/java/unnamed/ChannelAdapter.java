@@ -52,7 +52,7 @@ public class ChannelAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The context comes from the list, since mainActivity can still be null here.
+        // The context comes from the list.
         final Context context = parent.getContext();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_channel, parent, false);

@@ -71,9 +71,9 @@ public class ChannelConnection extends Socket {
         socket = new Socket();
 
         try {
-            // The same timeout in milliseconds applies to the connect and to every blocking read.
-            // A read that times out throws and ends MessageReader.
-            socket.setSoTimeout(this.timeout);
+            // The timeout in milliseconds applies to the connect only. Reads block until data
+            // comes or disconnect closes the socket, so a quiet peer does not end MessageReader.
+            socket.setSoTimeout(0);
             socket.connect(address, this.timeout);
             // reader and inputReader wrap the same input stream, so bytes buffered by one are
             // never seen by the other.

@@ -297,8 +297,8 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
     public void onResume() {
         super.onResume();
 
-        // Refreshed on every resume; the receiver's dialogs and toasts and the item clicks all use
-        // mainActivity.
+        // Refreshed on every resume, after onAttach first set it; the receiver's dialogs and
+        // toasts and the item clicks all use mainActivity.
         mainActivity = (MainActivity)getActivity();
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
@@ -308,6 +308,8 @@ public class ChannelListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Set before onCreateView, which hands it to the adapter and registers the receiver.
+        mainActivity = (MainActivity) activity;
     }
 
 

@@ -70,7 +70,7 @@ public class ProgressFragment extends BaseFragment {
     public void onPause() {
         // Leaving the screen clears the flag, so a paused progress view never reports work in
         // progress.
-        inProgress = false;
+        setInProgress(false);
         super.onPause();
 
     }

@@ -48,6 +48,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.SettingsFragment;
+import unnamed.SettingsStore;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -373,8 +374,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Only the in-memory fields change here. The "OnAirChannel" preferences read by
-     * loadOnAirChannel are left as they are.
+     * Sets the in-memory fields and stores them in the "OnAirChannel" preferences that
+     * loadOnAirChannel reads, so a recreated activity keeps the choice.
      */
     public void saveOnAirChannel(String ip, String vport, String aport, String name, int mode) {
         onAirIp = ip;
@@ -382,6 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         onAirAudioPort = aport;
         onAirName = name;
         onAirMode = mode;
+        SettingsStore.saveChannel(this, ip, vport, aport, name, mode);
     }
 
     public BaseFragment createFragment() {
@@ -480,8 +482,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                 }
 
-                // A refused selection leaves the menu's checked state as it is. showFragment still
-                // runs, re-showing the unchanged current section.
+                // A refused selection leaves the menu's checked state as it is, and returning false
+                // keeps the navigation view from checking it. showFragment still runs, re-showing
+                // the unchanged current section.
                 if (apply) {
                     //Checkable behavior
                     if (menuItem.isChecked()) {
@@ -494,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 showFragment();
 
-                return true;
+                return apply;
             }
         });
 

@@ -146,7 +146,8 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
         } catch (Exception e) {
             Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
             // If setup fails, the rest of onCreate is skipped, which leaves the pipeline builders
-            // unset.
+            // unset; the error state keeps onResume from handing them to nativeInit.
+            videoState = 5;
             this.popBackStack();
             return;
         }
@@ -228,8 +229,8 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
             if(action != null && action.equals(Intent.ACTION_SCREEN_OFF)) {
                 Log.i (tag, "ACTION_SCREEN_OFF");
                 // This makes the next onResume skip nativeInit, so turning the screen off and on
-                // does not re-create the pipelines.
-                screenOff = true;
+                // does not re-create the pipelines, unless surfaceDestroyed has finalized them.
+                screenOff = !finalizing;
                 playButton.setEnabled(true);
             }
         }
@@ -240,7 +241,8 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
         // Set before leaving so that later state callbacks and failed tasks show no error dialog,
         // and surfaceDestroyed leaves finalizing to onDestroy.
         backPressed = true;
-        mainActivity.onBackPressed();
+        // getActivity(), as mainActivity is still null when onCreate gives up.
+        ((MainActivity) getActivity()).onBackPressed();
     }
 
     @Override
@@ -371,8 +373,8 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
     @Override
     public void onDestroy() {
         Log.d(tag, "onDestroy()");
-        // Skipped when surfaceDestroyed has already finalized. The task itself only finalizes when
-        // videoState is 3 or 4.
+        // Skipped when surfaceDestroyed has already finalized. The task itself finalizes unless
+        // videoState is 5.
         if(!finalizing) {
             finalizing = true;
             new TaskExecutor<>().executeTask(new StreamerControlTask(), new Integer[] {4});
@@ -434,11 +436,15 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
             videoState = state;
         }
         // State 5 from either pipeline clears playing and shows the error, unless the user is
-        // leaving.
+        // leaving. The dialog is shown on the UI thread, since native code calls from its own.
         if(state == 5){
             playing = false;
             if(!this.backPressed){
-                showErrorDialog(R.string.dialog_connection_error);
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        showErrorDialog(R.string.dialog_connection_error);
+                    }
+                });
             }
         }
 
@@ -503,6 +509,8 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
         if(!this.backPressed && !finalizing) {
             finalizing = true;
             nativeFinalize();
+            // The pipelines are gone, so the next onResume must init them again.
+            screenOff = false;
         }
     }
 
@@ -636,7 +644,7 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
                 }
             }else if(params[0] == 4){
                 Log.d(tag, "nativeFinalize");
-                if(videoState == 4 || videoState == 3){
+                if(videoState != 5){
                     nativeFinalize();
                 }
             }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -15,12 +18,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import unnamed.ChannelConnection;
 import unnamed.ChannelListFragment;
 import unnamed.SettingsStore;
 
@@ -117,6 +122,53 @@ public class OnAirTest extends MainActivityCase {
         assertFalse(latestDialog().isShowing());
         assertEquals(4, (int) ReflectionHelpers.getField(onAir, "audioState"));
         assertEquals(1, (int) ReflectionHelpers.getField(onAir, "videoState"));
+
+        // Stop before the video plays still finalizes the pipelines, so the audio stops too.
+        click(R.id.button_stop);
+        assertEquals(1, (int) ReflectionHelpers.getField(onAir, "audioState"));
+    }
+
+    @Test
+    public void afterTheScreenWentOffAndOnPlayStillPlays() {
+        OnAirFragment onAir = openOnAir();
+        SettingsStore.putInt(activity, "settings", "handshake", 0);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        SurfaceView surface = activity.findViewById(R.id.surface_video);
+        onAir.surfaceDestroyed(surface.getHolder());
+        controller.pause().resume();
+        idle();
+        click(R.id.button_play);
+        assertEquals(4, (int) ReflectionHelpers.getField(onAir, "videoState"));
+    }
+
+    @Test
+    public void aPipelineErrorReportedFromTheNativeThreadShowsTheConnectionError() throws Exception {
+        OnAirFragment onAir = openOnAir();
+        Thread nativeThread = new Thread(() -> ReflectionHelpers.callInstanceMethod(onAir,
+                "setGStreamerState", ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 5)));
+        nativeThread.start();
+        nativeThread.join();
+        idle();
+        assertEquals("Could not connect to the channel.", dialogText(R.id.dialogTitle));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheReadTimeoutStillReachesThePlayer() throws Exception {
+        OnAirFragment onAir = openOnAir();
+        try (ServerSocket device = new ServerSocket(1820, 1, InetAddress.getByName("127.0.0.1"))) {
+            ChannelConnection connection = new ChannelConnection(
+                    ReflectionHelpers.getField(onAir, "observer"), "127.0.0.1", 1820, 100);
+            ReflectionHelpers.setField(onAir, "connection", connection);
+            assertTrue(connection.connect());
+            try (Socket client = device.accept()) {
+                Thread.sleep(300);
+                client.getOutputStream().write("OK".getBytes("UTF-8"));
+                // The player closes the connection on any answer, so the device reads its end.
+                client.setSoTimeout(2000);
+                assertEquals(-1, client.getInputStream().read());
+            }
+        }
     }
 
     @Test
@@ -129,6 +181,19 @@ public class OnAirTest extends MainActivityCase {
 
         openOnAir();
         restartMain();
+        select(R.id.nav_onair);
+        assertTrue(section() instanceof OnAirFragment);
+        assertEquals("Door", text(R.id.editTextIPAddress));
+    }
+
+    @Test
+    public void theOnAirChannelSetFromTheListOutlivesARecreatedActivity() {
+        startMain();
+        addChannel("127.0.0.1", "1624", "1625", "Door");
+        // As a tapped row does, before its On Air section starts.
+        activity.saveOnAirChannel("127.0.0.1", "1624", "1625", "Door", 1);
+        activity = controller.recreate().get();
+        idle();
         select(R.id.nav_onair);
         assertTrue(section() instanceof OnAirFragment);
         assertEquals("Door", text(R.id.editTextIPAddress));
