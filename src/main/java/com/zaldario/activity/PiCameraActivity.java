@@ -128,13 +128,15 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
             duration = savedInstanceState.getInt("duration");
             Log.i ("GStreamer", "Activity created with saved state:");
         } else {
-            playing = false;
+            // A fresh start plays as soon as the surface is ready.
+            playing = true;
             position = duration = 0;
             // pendingState is set only here, so after a restore it stays null.
             pendingState = emptyText;
             Log.i ("GStreamer", "Activity created with no saved state:" );
         }
-		// Play and stop start disabled; pause stays enabled.
+		// Play and stop start disabled until onResume hands the pipelines to native code; pause
+		// stays enabled.
 		prepared = false;
 		findViewById(R.id.button_play).setEnabled(false);
 		findViewById(R.id.button_stop).setEnabled(false);
@@ -158,6 +160,7 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
 	
 	@Override
     protected void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.d ("GStreamer", "Saving state, playing:" + playing + " position:" + position + " duration: " + duration);
         outState.putBoolean("playing", playing);
         outState.putInt("position", position);
@@ -175,10 +178,10 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
 			int height) {
 		Log.d("GStreamer", "Surface changed to format " + format + " width "
 				+ width + " height " + height);
-		// The surface goes to native code before playback starts, and this runs on every surface
-		// change, whatever the playing flag says.
+		// The surface goes to native code on every surface change; playback starts only while
+		// playing is wanted, so a pause holds.
 		nativeSurfaceInit(holder.getSurface());
-		nativePlay(3);
+		if (playing) nativePlay(3);
 	}
 
 	
@@ -197,11 +200,14 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
 	@Override
     protected void onResume() { 
         Log.d("GStreamer", "onResume()"); 
-        {
+        if (!prepared) {
 			Log.i("GStreamer","Calling nativeinit");
-			// Runs on every resume, including after onPause, which only pauses; nativeFinalize is
-			// called only from onDestroy.
+			// Runs on the first resume only: onPause only pauses, and nativeFinalize is called
+			// only from onDestroy, so later resumes keep the same pipelines.
 			nativeInit(primaryPipeline.toString(), secondaryPipeline.toString());
+			prepared = true;
+			findViewById(R.id.button_play).setEnabled(true);
+			findViewById(R.id.button_stop).setEnabled(true);
         }
         super.onResume(); 
     } 

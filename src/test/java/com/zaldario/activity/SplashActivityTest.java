@@ -1,7 +1,6 @@
 package com.zaldario.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +58,10 @@ public class SplashActivityTest {
         Intent intent = new Intent().putExtra("server", "127.0.0.1").putExtra("port", "5000");
         PiCameraActivity camera = Robolectric.buildActivity(PiCameraActivity.class, intent).setup().get();
         assertEquals("127.0.0.1", text(camera, R.id.editTextIPAddress));
+        // Native code has the pipelines, so Play, Pause and Stop are on.
         assertTrue(camera.findViewById(R.id.button_pause).isEnabled());
-        assertFalse(camera.findViewById(R.id.button_play).isEnabled());
-        assertFalse(camera.findViewById(R.id.button_stop).isEnabled());
+        assertTrue(camera.findViewById(R.id.button_play).isEnabled());
+        assertTrue(camera.findViewById(R.id.button_stop).isEnabled());
 
         SurfaceView surface = camera.findViewById(R.id.surface_video);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
