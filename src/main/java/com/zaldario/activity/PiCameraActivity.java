@@ -79,9 +79,9 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
 		secondaryPipeline = new StringBuilder();
 		
 		// The pipelines always use these fixed ports, whatever port arrived with the intent.
-		String port = "1625";
-		String fallbackPort= "1624";
-		buildPipelines(serverHost, port, fallbackPort);
+		String videoPort = "1625";
+		String feedbackPort= "1624";
+		buildPipelines(serverHost, videoPort, feedbackPort);
 		
 		ipAddressInput = ((EditText)findViewById(R.id.editTextIPAddress));
 		ipAddressInput.setText(serverHost);
@@ -220,11 +220,7 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
         super.onPause();
     }
     
-	/**
-	 * Receives the primary pipeline text first and the secondary second, whatever the parameter
-	 * names say.
-	 */
-	private native void nativeInit(String address, String url);
+	private native void nativeInit(String primaryPipeline, String secondaryPipeline);
 	private native void nativeFinalize();
     private native void nativePlay(int playState);
     private native void nativePause();

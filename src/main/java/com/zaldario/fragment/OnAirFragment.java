@@ -51,7 +51,7 @@ import unnamed.SettingsStore;
  */
 public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callback {
     private String tag = getClass().getSimpleName();
-    private native void nativeInit(String s, String s2, int mode);
+    private native void nativeInit(String videoPipeline, String audioPipeline, int mode);
     private native void nativeFinalize();
     private static native boolean nativeClassInit();
     private native void nativeSetUri(String uri);
