@@ -185,8 +185,7 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
             Log.i (tag, "Activity created with no saved state:");
         }
 
-        Activity window = this.getActivity();
-        window.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Initialize the Google Mobile Ads SDK
         MobileAds.initialize(getActivity().getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
@@ -518,15 +517,14 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
     // Inform the video surface about the new size and recalculate the layout.
     private void onMediaSizeChanged (int width, int height) {
         Log.i (tag, "Media size changed to " + width + "x" + height);
-        GStreamerSurfaceView gsv = (GStreamerSurfaceView) this.rootView.findViewById(R.id.surface_video);
+        final GStreamerSurfaceView gsv = (GStreamerSurfaceView) this.rootView.findViewById(R.id.surface_video);
         // The size is stored here but read during layout, which requestLayout triggers on the UI
         // thread.
         gsv.media_width = width;
         gsv.media_height = height;
-        final GStreamerSurfaceView run_view = gsv;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                run_view.requestLayout();
+                gsv.requestLayout();
             }
         });
     }
