@@ -580,15 +580,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean error = false;
+        boolean handled = false;
         if (item.getItemId() == R.id.action_logout) {
             Toast.makeText(getApplicationContext(), "Logout user!", Toast.LENGTH_LONG).show();
             return true;
         } else {
-            error = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return error;
+        return handled;
     }
 
     private void updateFabVisibility() {
