@@ -12,7 +12,7 @@ public class SettingsStore {
 
     public static void saveChannel(Context context, String ip, String vport, String aport,
                                    String name, int mode) {
-        context.getSharedPreferences(ON_AIR_CHANNEL, 0).edit()
+        context.getSharedPreferences(ON_AIR_CHANNEL, Context.MODE_PRIVATE).edit()
                 .putString("ip", ip)
                 .putString("vport", vport)
                 .putString("aport", aport)
@@ -22,14 +22,14 @@ public class SettingsStore {
     }
 
     public static void clear(Context context) {
-        context.getSharedPreferences(ON_AIR_CHANNEL, 0).edit().clear().apply();
+        context.getSharedPreferences(ON_AIR_CHANNEL, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     public static int getInt(Context context, String file, String key, int defaultValue) {
-        return context.getSharedPreferences(file, 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String file, String key, int value) {
-        context.getSharedPreferences(file, 0).edit().putInt(key, value).apply();
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 }

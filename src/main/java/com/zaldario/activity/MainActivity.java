@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadOnAirChannel() {
         // Missing keys give "" for the strings and 2 for the mode, so an empty IP means no on-air
         // channel has been stored.
-        SharedPreferences sharedPref = getSharedPreferences("OnAirChannel", 0);
+        SharedPreferences sharedPref = getSharedPreferences("OnAirChannel", MODE_PRIVATE);
         onAirIp = sharedPref.getString("ip", "");
         onAirVideoPort = sharedPref.getString("vport", "");
         onAirAudioPort = sharedPref.getString("aport", "");

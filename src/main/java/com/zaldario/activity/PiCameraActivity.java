@@ -70,7 +70,7 @@ public class PiCameraActivity extends Activity implements SurfaceHolder.Callback
 		serverHost = intent.getStringExtra("server");
 		serverPort= intent.getStringExtra("port");
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    	StrictMode.setThreadPolicy(policy);
 	    }

@@ -155,7 +155,7 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
         audioState = 1;
         videoState = 1;
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // permitAll lifts every StrictMode check for the calling thread, not only network
             // access.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -535,7 +535,7 @@ public class OnAirFragment extends BaseFragment implements SurfaceHolder.Callbac
         {
             // From API 11, tasks run in parallel on the pool, so a pause or finalize can run while
             // an earlier play is still working.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 // api 11부터 사용가능
                 return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -82,7 +82,7 @@ public class ChannelsTest extends MainActivityCase {
         addChannel("127.0.0.1", "1624", "1625", "Door");
         addChannel("127.0.0.2", "1626", "1627", "Garden");
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("OnAirChannel", 0).edit().putString("ip", "127.0.0.2").commit();
+        context.getSharedPreferences("OnAirChannel", Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.2").commit();
 
         clickRow(0, R.id.btn_delete);
         assertEquals("Delete this channel?", dialogText(R.id.dialogTitle));
@@ -90,13 +90,13 @@ public class ChannelsTest extends MainActivityCase {
         assertEquals("Channel deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, channelList().getChildCount());
         assertEquals("Garden", rowText(0, R.id.tv_name));
-        assertEquals("127.0.0.2", context.getSharedPreferences("OnAirChannel", 0).getString("ip", ""));
+        assertEquals("127.0.0.2", context.getSharedPreferences("OnAirChannel", Context.MODE_PRIVATE).getString("ip", ""));
 
         clickRow(0, R.id.btn_delete);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_noData).getVisibility());
         assertEquals(View.GONE, channelList().getVisibility());
-        assertFalse(context.getSharedPreferences("OnAirChannel", 0).contains("ip"));
+        assertFalse(context.getSharedPreferences("OnAirChannel", Context.MODE_PRIVATE).contains("ip"));
     }
 
     @Test

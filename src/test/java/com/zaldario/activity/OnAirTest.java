@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.SurfaceView;
@@ -67,7 +68,7 @@ public class OnAirTest extends MainActivityCase {
         assertTrue(activity.findViewById(R.id.button_play).isEnabled());
         assertTrue(activity.findViewById(R.id.button_stop).isEnabled());
         assertEquals("127.0.0.1", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("OnAirChannel", 0).getString("ip", ""));
+                .getSharedPreferences("OnAirChannel", Context.MODE_PRIVATE).getString("ip", ""));
     }
 
     @Test
